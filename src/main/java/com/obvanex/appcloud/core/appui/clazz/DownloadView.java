@@ -246,6 +246,7 @@ public final class DownloadView extends BaseView {
                     cancelButton.setVisibility(View.GONE);
                     enterButton.setVisibility(View.GONE);
                     selectAllCheckBox.setVisibility(View.GONE);
+                    bottomLayout.setVisibility(View.VISIBLE);
                 }
 
 				updateStatusText();
@@ -286,6 +287,7 @@ public final class DownloadView extends BaseView {
                     cancelButton.setVisibility(View.GONE);
                     enterButton.setVisibility(View.GONE);
                     selectAllCheckBox.setVisibility(View.GONE);
+                    bottomLayout.setVisibility(View.VISIBLE);
                 }
 
 				updateStatusText();
