@@ -124,6 +124,10 @@ public class AppcloudActivityTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
+    private String status() {
+        return ((TextView) activity.findViewById(R.id.txt_number)).getText().toString();
+    }
+
     private void click(int id) {
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -145,8 +149,8 @@ public class AppcloudActivityTest {
         assertEquals("75%", text(row(1), R.id.download_item_tv));
         assertEquals("继续", text(row(1), R.id.download_btn_control));
         assertEquals("0%(下载失败)", text(row(2), R.id.download_item_tv));
-        assertEquals("3首歌曲3M(不含未下载歌曲)", text(activity.getWindow().getDecorView(), R.id.txt_number));
-        assertEquals("存储路径:" + file("", 1).getPath(), text(activity.getWindow().getDecorView(), R.id.txt_path));
+        assertEquals("3首歌曲3M(不含未下载歌曲)", status());
+        assertEquals("存储路径:" + file("", 1).getPath(), ((TextView) activity.findViewById(R.id.txt_path)).getText().toString());
 
         String cover = server.url("/cover.png");
         waitFor(() -> BitmapCache.getInstance(app).get(cover) != null);
@@ -162,14 +166,14 @@ public class AppcloudActivityTest {
         click(R.id.txt_video);
         assertEquals(1, list().getCount());
         assertEquals("V\n片段", text(row(0), R.id.download_item_name));
-        assertEquals("1个视频2M(不含未下载歌曲)", text(activity.getWindow().getDecorView(), R.id.txt_number));
+        assertEquals("1个视频2M(不含未下载歌曲)", status());
         assertEquals(View.GONE, activity.findViewById(R.id.cb_select_all).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.download_layout_below).getVisibility());
         assertNotNull(activity.findViewById(R.id.download_page_flag_view).getAnimation());
 
         click(R.id.txt_music);
         assertEquals(3, list().getCount());
-        assertEquals("3首歌曲3M(不含未下载歌曲)", text(activity.getWindow().getDecorView(), R.id.txt_number));
+        assertEquals("3首歌曲3M(不含未下载歌曲)", status());
     }
 
     @Test
@@ -193,7 +197,7 @@ public class AppcloudActivityTest {
         assertEquals("C\n歌手", text(row(1), R.id.download_item_name));
         assertFalse(file("b.mp3", 1).exists());
         assertFalse(savedList().contains("b.mp3"));
-        assertTrue(text(activity.getWindow().getDecorView(), R.id.txt_number).startsWith("2首歌曲"));
+        assertTrue(status().startsWith("2首歌曲"));
         assertEquals(View.GONE, activity.findViewById(R.id.cb_select_all).getVisibility());
     }
 

@@ -4,13 +4,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 下载项。state: 0 已完成, 1 暂停, 2 下载中, 3 失败；path 为下载目录下的文件名
+ * 下载项(含封面图片地址)。state: 0 已完成, 1 暂停, 2 下载中, 3 失败；path 为下载目录下的文件名
  */
 public class DownloadItem {
 	private String url;
 	private String path;
 	private String title;
 	private String subtitle;
+	private String imageUrl;
 	private long totalSize;
 	private long downloadedSize;
 	private int state;
@@ -29,6 +30,10 @@ public class DownloadItem {
 
 	public String getSubtitle() {
 		return subtitle;
+	}
+
+	public String getImageUrl() {
+		return imageUrl;
 	}
 
 	public long getTotalSize() {
@@ -61,6 +66,7 @@ public class DownloadItem {
 		path = json.optString("path", null);
 		title = json.optString("title", null);
 		subtitle = json.optString("subtitle", null);
+		imageUrl = json.optString("imageUrl", null);
 		totalSize = json.optLong("totalSize");
 		downloadedSize = json.optLong("downloadedSize");
 		state = json.optInt("state");
@@ -71,6 +77,7 @@ public class DownloadItem {
 
 	public JSONObject toJson() throws JSONException {
 		return new JSONObject().put("url", url).put("path", path).put("title", title).put("subtitle", subtitle)
-				.put("totalSize", totalSize).put("downloadedSize", downloadedSize).put("state", state);
+				.put("imageUrl", imageUrl).put("totalSize", totalSize).put("downloadedSize", downloadedSize)
+				.put("state", state);
 	}
 }

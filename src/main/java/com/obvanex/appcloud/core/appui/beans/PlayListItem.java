@@ -7,23 +7,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PlayListItem extends DownloadItem implements Parcelable {
-	private String imageUrl;
-
-	public String getImageUrl() {
-		return imageUrl;
-	}
-
-	@Override
-	public void fromJson(JSONObject json) {
-		super.fromJson(json);
-		imageUrl = json.optString("imageUrl", null);
-	}
-
-	@Override
-	public JSONObject toJson() throws JSONException {
-		return super.toJson().put("imageUrl", imageUrl);
-	}
-
 	@Override
 	public int describeContents() {
 		return 0;

@@ -6,13 +6,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MusicItem extends DownloadItem {
-	private String imageUrl;
 	private String lyricUrl;
 	private String songName;
-
-	public String getImageUrl() {
-		return imageUrl;
-	}
 
 	public String getLyricUrl() {
 		return lyricUrl;
@@ -25,13 +20,12 @@ public class MusicItem extends DownloadItem {
 	@Override
 	public void fromJson(JSONObject json) {
 		super.fromJson(json);
-		imageUrl = json.optString("imageUrl", null);
 		lyricUrl = json.optString("lyricUrl", null);
 		songName = json.optString("songName", null);
 	}
 
 	@Override
 	public JSONObject toJson() throws JSONException {
-		return super.toJson().put("imageUrl", imageUrl).put("lyricUrl", lyricUrl).put("songName", songName);
+		return super.toJson().put("lyricUrl", lyricUrl).put("songName", songName);
 	}
 }
