@@ -32,7 +32,7 @@ public class PictureViewerActivity extends BaseActivity {
 		// The intent must carry this extra, because the checks below call methods on it without a
 		// null test.
 		String  imagePath = getIntent().getStringExtra(AppConstants.EXTRA_IMAGE_URL);
-		if (imagePath.startsWith("http://")) {
+		if (imagePath.startsWith("http://") || imagePath.startsWith("https://")) {
 			// Show the cached copy first, then reload when it is missing or not fully loaded
 			bitmap = BitmapCache.getInstance(activity).getBitmap(imagePath);
 			// On a cache miss this sets null and leaves the view empty until the task delivers.

@@ -191,7 +191,9 @@ public class AppcloudActivityTest {
         assertEquals(3, list().getCount());
 
         click(R.id.btn_edit);
-        row(1).findViewById(R.id.download_layout_checkbox).performClick();
+        View recycled = row(1);
+        recycled.findViewById(R.id.download_layout_checkbox).performClick();
+        list().getAdapter().getView(0, recycled, list());
         click(R.id.btn_enter);
         assertEquals(2, list().getCount());
         assertEquals("C\n歌手", text(row(1), R.id.download_item_name));

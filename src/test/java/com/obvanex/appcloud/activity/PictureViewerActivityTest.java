@@ -65,6 +65,10 @@ public class PictureViewerActivityTest {
         assertSame(shown(view), shown(again));
         Thread.sleep(200);
         assertEquals(1, (int) server.hits.get("/a.png"));
+        String secure = "https://localhost/a.png";
+        BitmapCache.getInstance(view.getContext()).save(secure, shown(view));
+        ImageCacheManager.getInstance().setState(secure, AppConstants.STATE_LOADED);
+        assertSame(shown(view), shown(open(secure)));
         server.stop();
     }
 

@@ -478,6 +478,8 @@ public final class DownloadView extends BaseView {
                 } catch (Exception e) {
                     checked = false;
                 }
+                // The listener from the row's last binding would record this under its old position.
+                holder.checkBox.setOnCheckedChangeListener(null);
                 holder.checkBox.setChecked(checked);
             }
             // The checkbox column is visible only in edit mode.
@@ -605,6 +607,7 @@ public final class DownloadView extends BaseView {
             // Cleared to the default icon first so a recycled row never keeps another item's cover
             // while this one loads.
             holder.coverImage.setImageResource(R.drawable.icon);
+            iv.setTag(imgUrl);
             // 设置图片
             if (imgUrl != null && !"".equals(imgUrl)) {
 
@@ -619,7 +622,8 @@ public final class DownloadView extends BaseView {
 							Bitmap coverBitmap = (Bitmap) obj;
                             if (coverBitmap != null) {
                                 Log.i("DownloaderView", "download img success");
-								iv.setImageBitmap(coverBitmap);
+								if (url.equals(iv.getTag()))
+									iv.setImageBitmap(coverBitmap);
 								BitmapCache.getInstance(activity).save(url, coverBitmap);
                             }
                         }
