@@ -61,11 +61,11 @@ public class PictureViewerActivity extends BaseActivity {
 			imageView.setImageBitmap(bitmap);
 		} else {
 			// Anything else is treated as a content URI
-			Uri mUri = Uri.parse(imagePath);  
-		    ContentResolver mContentResolver = getContentResolver();  
+			Uri uri = Uri.parse(imagePath);  
+		    ContentResolver contentResolver = getContentResolver();  
 
 		    try {  
-		        bitmap = MediaStore.Images.Media.getBitmap(mContentResolver, mUri);  
+		        bitmap = MediaStore.Images.Media.getBitmap(contentResolver, uri);  
 		    } catch (FileNotFoundException e) {  
 		        e.printStackTrace();  
 		    } catch (IOException e) {  

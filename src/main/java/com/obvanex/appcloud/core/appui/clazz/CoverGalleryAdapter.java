@@ -33,10 +33,10 @@ public final class CoverGalleryAdapter extends BaseGalleryAdapter {
 		if (v == null) {
 			iv = new ImageView(this.context);
 			// 计算出该控件的高度
-			int temp = ImageUtil.dipToPx(48);
-			// Height is one and a half times the width to leave room for the reflection; if temp
+			int width = ImageUtil.dipToPx(48);
+			// Height is one and a half times the width to leave room for the reflection; if width
 			// is 96 the view is 96 by 144.
-			iv.setLayoutParams(new Gallery.LayoutParams(temp, temp + temp / 2));
+			iv.setLayoutParams(new Gallery.LayoutParams(width, width + width / 2));
 			iv.setScaleType(ImageView.ScaleType.FIT_XY);
 		} else {
 			iv = (ImageView) v;
@@ -69,14 +69,14 @@ public final class CoverGalleryAdapter extends BaseGalleryAdapter {
 							if (obj != null) {
 								String dataUrl = JsonUtil.getString((JSONObject) data, "url", (String) null);
 								removeTask(dataUrl);
-								Bitmap localBitmap = (Bitmap) obj;
+								Bitmap coverBitmap = (Bitmap) obj;
 								// The view may since show another item; looking it up by its tag
 								// paints only a view still bound to this item.
 								ImageView iv = (ImageView) parent.findViewWithTag(data);
 								if (iv != null) {
-									localBitmap = ImageUtil.createReflection(localBitmap);
-									iv.setImageBitmap(localBitmap);
-									BitmapCache.getInstance(context).put(realUrl + "_reflect", localBitmap);
+									coverBitmap = ImageUtil.createReflection(coverBitmap);
+									iv.setImageBitmap(coverBitmap);
+									BitmapCache.getInstance(context).put(realUrl + "_reflect", coverBitmap);
 								}
 							}
 						}

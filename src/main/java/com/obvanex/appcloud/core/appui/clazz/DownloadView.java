@@ -61,7 +61,7 @@ public final class DownloadView extends BaseView {
     /**
      * listview音乐列表
      */
-    private List<MusicItem> lyricItems = null;
+    private List<MusicItem> musicItems = null;
 
     /**
      * listview影音列表
@@ -322,9 +322,9 @@ public final class DownloadView extends BaseView {
 		String path = null;
 		if (currentTab == 1) {
 			path = StorageUtil.getFullPath(activity, StorageUtil.rootDir + File.separator + StorageUtil.musicDir);
-			long size = computeTotalSizeMb(lyricItems);
-			// lyricItems must already be loaded by refreshList, or size() throws.
-			text = "<font color=\"#ff989898\">" + lyricItems.size() + "首歌曲" +
+			long size = computeTotalSizeMb(musicItems);
+			// musicItems must already be loaded by refreshList, or size() throws.
+			text = "<font color=\"#ff989898\">" + musicItems.size() + "首歌曲" +
 					"</font><font color=\"black\">" + size + "M</font><font color=\"#ff989898\">(不含未下载歌曲)" + "</font>";
 		} else if (currentTab == 2) {
 			path = StorageUtil.getFullPath(activity, StorageUtil.rootDir + File.separator + StorageUtil.videoDir);
@@ -381,7 +381,7 @@ public final class DownloadView extends BaseView {
         public int getCount() {
             int count = 0;
             if (currentTab == 1) {
-                count = lyricItems != null ? lyricItems.size() : 0;
+                count = musicItems != null ? musicItems.size() : 0;
             } else if (currentTab == 2) {
                 count = playListItems != null ? playListItems.size() : 0;
             }
@@ -391,8 +391,8 @@ public final class DownloadView extends BaseView {
         @Override
         public Object getItem(int position) {
             Object item = null;
-            if (currentTab == 1 && lyricItems != null) {
-                item = lyricItems.get(position);
+            if (currentTab == 1 && musicItems != null) {
+                item = musicItems.get(position);
             } else if (currentTab == 2 && playListItems != null) {
                 item = playListItems.get(position);
             }
@@ -427,7 +427,7 @@ public final class DownloadView extends BaseView {
 
             final DownloadItem item;
             if (currentTab == 1) {
-                item = (DownloadItem) lyricItems.get(position);
+                item = (DownloadItem) musicItems.get(position);
             } else if (currentTab == 2) {
                 item = (DownloadItem) playListItems.get(position);
             } else {
@@ -490,7 +490,7 @@ public final class DownloadView extends BaseView {
             // 确定图片URL
             if (currentTab == 1) {
                 imgUrl = ((MusicItem) item).getImageUrl();
-                final MusicItem lyricItem = (MusicItem) item;
+                final MusicItem musicItem = (MusicItem) item;
                 // 利用多层匿名内部类，保存view state
                 holder.checkLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -519,26 +519,26 @@ public final class DownloadView extends BaseView {
                             case 1:
                                 // States 3 and 1 both download the item again; the last argument
                                 // is the tab, 1 for music.
-                                activity.modules.downloader.download(lyricItem, false, 1);
+                                activity.modules.downloader.download(musicItem, false, 1);
                                 break;
                             case 0:
-                                String lyricsUrl = lyricItem.getLyricUrl();
+                                String lyricsUrl = musicItem.getLyricUrl();
 
-                                String songName = lyricItem.getSongName();
+                                String songName = musicItem.getSongName();
 
                                 if (lyricsUrl != null) {
                                     activity.lyricController.loadLyric(lyricsUrl, songName);
                                 }
 
 								// 点击开始播放此本地歌曲
-                                PlaylistManager.getInstance().add(lyricItem, true);
+                                PlaylistManager.getInstance().add(musicItem, true);
                                 // After the item is added, playback starts at index 0 of the
                                 // playlist.
                                 PlaylistManager.setPlaylist(PlaylistManager.getPlaylist());
 								activity.modules.player.playPos(0);
                                 break;
                             case 2:
-                                DownloadTask task = DownloadMgrService.findTask(lyricItem);
+                                DownloadTask task = DownloadMgrService.findTask(musicItem);
                                 if (task != null) {
                                     DownloadMgrService.stopTask(task);
                                 }
@@ -645,14 +645,14 @@ public final class DownloadView extends BaseView {
     private void refreshList() {
 
         if (currentTab == 1) {
-            lyricItems = DownloadMgrService.getMusicItems();
+            musicItems = DownloadMgrService.getMusicItems();
 
             if (inEditMode) {
                 selectAllCheckBox.setChecked(false);
                 // Entering edit mode or reloading in it resets every row to unchecked, one key per
                 // position from 0 to size - 1.
                 checkedItems.clear();
-                for (int i = 0; i < lyricItems.size(); i++) {
+                for (int i = 0; i < musicItems.size(); i++) {
                     checkedItems.put(i, false);
                 }
             }
@@ -667,7 +667,7 @@ public final class DownloadView extends BaseView {
                 }
             }
         }
-        // The adapter reads lyricItems or playListItems directly, so it must be told after either
+        // The adapter reads musicItems or playListItems directly, so it must be told after either
         // is replaced.
         adapter.notifyDataSetChanged();
 
