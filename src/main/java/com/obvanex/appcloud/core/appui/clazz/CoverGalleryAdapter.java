@@ -61,7 +61,6 @@ public final class CoverGalleryAdapter extends BaseGalleryAdapter {
 		// isLoading keeps one task per url when the gallery rebinds the same item several times.
 		if (bitmap == null && url != null && !this.isLoading(url)) {
 			// 等待获取图片
-			final String realUrl = url;
 			ImageLoader loaderTask = new ImageLoader(this.context, item, (bitmap == null),
 					this.imageWidth, this.imageHeight, true, new Loader.Callback() {
 						@Override
@@ -76,7 +75,7 @@ public final class CoverGalleryAdapter extends BaseGalleryAdapter {
 								if (iv != null) {
 									coverBitmap = ImageUtil.createReflection(coverBitmap);
 									iv.setImageBitmap(coverBitmap);
-									BitmapCache.getInstance(context).put(realUrl + "_reflect", coverBitmap);
+									BitmapCache.getInstance(context).put(url + "_reflect", coverBitmap);
 								}
 							}
 						}

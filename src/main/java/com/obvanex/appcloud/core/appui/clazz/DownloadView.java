@@ -192,9 +192,9 @@ public final class DownloadView extends BaseView {
                         }
                         try {
 							if (currentTab == 1) {
-								item = (DownloadItem) DownloadMgrService.getMusicItems().get(entry.getKey() - removeCount);
+								item = DownloadMgrService.getMusicItems().get(entry.getKey() - removeCount);
 							} else if (currentTab == 2) {
-								item = (DownloadItem) DownloadMgrService.getVideoItems().get(entry.getKey() - removeCount);
+								item = DownloadMgrService.getVideoItems().get(entry.getKey() - removeCount);
 							} else {
 								item = null;
 							}
@@ -427,9 +427,9 @@ public final class DownloadView extends BaseView {
 
             final DownloadItem item;
             if (currentTab == 1) {
-                item = (DownloadItem) musicItems.get(position);
+                item = musicItems.get(position);
             } else if (currentTab == 2) {
-                item = (DownloadItem) playListItems.get(position);
+                item = playListItems.get(position);
             } else {
                 item = null;
             }
@@ -489,7 +489,7 @@ public final class DownloadView extends BaseView {
 
             // 确定图片URL
             if (currentTab == 1) {
-                imgUrl = ((MusicItem) item).getImageUrl();
+                imgUrl = item.getImageUrl();
                 final MusicItem musicItem = (MusicItem) item;
                 // 利用多层匿名内部类，保存view state
                 holder.checkLayout.setOnClickListener(new View.OnClickListener() {
@@ -500,7 +500,7 @@ public final class DownloadView extends BaseView {
                     }
                 });
                 holder.checkBox
-                        .setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
+                        .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                             @Override
                             public void onCheckedChanged(CompoundButton buttonView,
                                     boolean isChecked) {
@@ -548,7 +548,7 @@ public final class DownloadView extends BaseView {
                 });
 
             } else if (currentTab == 2) {
-                imgUrl = ((PlayListItem) item).getImageUrl();
+                imgUrl = item.getImageUrl();
                 final PlayListItem playItem = (PlayListItem) item;
                 // 利用多层匿名内部类，保存view state
                 holder.checkLayout.setOnClickListener(new View.OnClickListener() {
@@ -559,7 +559,7 @@ public final class DownloadView extends BaseView {
                     }
                 });
                 holder.checkBox
-                        .setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
+                        .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                             @Override
                             public void onCheckedChanged(CompoundButton buttonView,
                                     boolean isChecked) {
@@ -702,7 +702,6 @@ public final class DownloadView extends BaseView {
         @Override
         public void handleMessage(Message msg) {
 
-            int position = 0;
             switch (msg.what) {
                 // what 0 reloads both the list and the check map; what 1 only redraws rows and is
                 // skipped in edit mode so progress ticks do not rebind checkboxes mid-selection.
@@ -711,8 +710,6 @@ public final class DownloadView extends BaseView {
                     break;
                 case 1:
                     if (!inEditMode) {
-
-                        position = msg.arg1;
                         adapter.notifyDataSetChanged();
                     }
                     break;
